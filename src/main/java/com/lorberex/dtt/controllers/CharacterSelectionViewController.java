@@ -1,6 +1,6 @@
 package com.lorberex.dtt.controllers;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +28,7 @@ public class CharacterSelectionViewController extends BaseActivity
 	private boolean activityIsVisible;
 	
 	boolean zeroProfiles() {
-		ArrayList<DMProfile> profiles = DMProfileDAO.getInstance().getAllProfiles();
+		List<DMProfile> profiles = DMProfileDAO.getInstance().getAllProfiles();
 		return profiles.size() == 0;
 	}
 	
@@ -94,7 +94,7 @@ public class CharacterSelectionViewController extends BaseActivity
 
     @Override
 	public int getCoverFlowCount() {
-    	ArrayList<DMProfile> profileArray = DMProfileDAO.getInstance().getAllProfiles();
+    	List<DMProfile> profileArray = DMProfileDAO.getInstance().getAllProfiles();
 		return profileArray.size();
 	}
 

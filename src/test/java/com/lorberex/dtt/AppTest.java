@@ -1,0 +1,110 @@
+package com.lorberex.dtt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lorberex.dtt.database.DBHelper;
+import com.lorberex.dtt.manager.SoundManager;
+import com.lorberex.dtt.model.DMProfile;
+import com.lorberex.dtt.model.DMProfileDAO;
+import com.lorberex.dtt.model.DMPromoActivityDAO;
+import com.lorberex.dtt.util.AppInformation;
+import com.lorberex.dtt.util.ImageManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Each test gets a new Application and data folder, but the app's singletons live on in the
+ * sandbox, so they are dropped before every test. Media is not decoded here: the host declares a
+ * one-second clip for every player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void cleanState() throws Exception {
+		for (Class<?> type : new Class<?>[] {DBHelper.class, DMProfileDAO.class, DMPromoActivityDAO.class,
+				ImageManager.class, SoundManager.class, AppInformation.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					if (field.get(null) instanceof DBHelper) {
+						((DBHelper) field.get(null)).closeDB();
+					}
+					field.set(null, null);
+				}
+			}
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@After
+	public void realTime() {
+		DateTimeUtils.setCurrentMillisSystem();
+	}
+
+	protected static DMProfile saveProfile(String name, int characterIdx) {
+		DMProfile profile = DMProfileDAO.getInstance().createDMProfile();
+		profile.setUserName(name);
+		profile.setCharacterIdx(characterIdx);
+		DMProfileDAO.getInstance().updateDB(profile);
+		return profile;
+	}
+
+	protected static DMProfile stored(String name) {
+		return DMProfileDAO.getInstance().getProfileByName(name);
+	}
+
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return launch(type, null).get();
+	}
+
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	protected static void tapText(Activity activity, String text) {
+		View root = activity.getWindow().getDecorView();
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle(0);
+	}
+
+	protected static Class<?> nextStarted(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : (Class<?>) classOf(intent);
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
