@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -93,6 +95,22 @@ public abstract class AppTest {
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		idle(0);
+	}
+
+	/** Presses a button of the latest alert dialog, whose click arrives through the looper. */
+	protected static void answer(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle(0);
+	}
+
+	/** The name of the clip SoundManager plays now, or null when none is playing. */
+	protected static String soundPlaying() throws Exception {
+		Field player = SoundManager.class.getDeclaredField("currentPlayer");
+		Field name = SoundManager.class.getDeclaredField("currentPlayerName");
+		player.setAccessible(true);
+		name.setAccessible(true);
+		MediaPlayer current = (MediaPlayer) player.get(SoundManager.getInstance());
+		return current != null && current.isPlaying() ? (String) name.get(SoundManager.getInstance()) : null;
 	}
 
 	protected static Class<?> nextStarted(Activity activity) {
