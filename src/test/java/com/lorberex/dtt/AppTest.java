@@ -19,6 +19,7 @@ import com.lorberex.dtt.util.ImageManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -89,11 +90,14 @@ public abstract class AppTest {
 		idle(0);
 	}
 
+	protected static View find(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
 	protected static void tapText(Activity activity, String text) {
-		View root = activity.getWindow().getDecorView();
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		find(activity, text).performClick();
 		idle(0);
 	}
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -123,7 +122,7 @@ public class HomeTest extends AppTest {
 		DMProfileDAO.getInstance().updateDB(profile);
 		Activity home = start(HomeViewController.class);
 
-		StartScreenTest.find(home, "Teeth").performClick();
+		tapText(home, "Teeth");
 		Dialog status = ShadowDialog.getLatestDialog();
 		assertTrue(status instanceof TeethStatusModalView);
 		assertSame(image("lion_teeth_ok"), ((BitmapDrawable) ((ImageView) status.findViewById(R.id.imageViewForView)).getDrawable()).getBitmap());
@@ -213,7 +212,7 @@ public class HomeTest extends AppTest {
 
 		tap(shop, R.id.hint_button);
 		assertTrue(alertMessage().startsWith("Buy food and drink"));
-		StartScreenTest.find(shop, "Cancel").performClick();
+		tapText(shop, "Cancel");
 		assertTrue(shop.isFinishing());
 	}
 

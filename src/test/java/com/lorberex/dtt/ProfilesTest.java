@@ -96,7 +96,7 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void cancellingTheOnlyNewProfileReturnsToTheStartScreen() {
 		ProfileViewController screen = profileScreen(true);
-		StartScreenTest.find(screen, "Cancel").performClick();
+		tapText(screen, "Cancel");
 		assertEquals(MainViewController.class, nextStarted(screen));
 		assertTrue(screen.isFinishing());
 		assertEquals(0, DMProfileDAO.getInstance().getAllProfiles().size());
@@ -129,11 +129,11 @@ public class ProfilesTest extends AppTest {
 		DMProfileDAO.getInstance().setCurrentUser(stored("Ann"));
 
 		ProfileViewController screen = profileScreen(false);
-		StartScreenTest.find(screen, "Delete").performClick();
+		tapText(screen, "Delete");
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, DMProfileDAO.getInstance().getAllProfiles().size());
 
-		StartScreenTest.find(screen, "Delete").performClick();
+		tapText(screen, "Delete");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertNull(stored("Ann"));
 		assertEquals("Bob", DMProfileDAO.getInstance().getCurrentUser().getUserName());
@@ -144,7 +144,7 @@ public class ProfilesTest extends AppTest {
 	public void deletingTheLastProfileOpensTheStartScreen() {
 		saveProfile("Ann", 0);
 		ProfileViewController screen = profileScreen(false);
-		StartScreenTest.find(screen, "Delete").performClick();
+		tapText(screen, "Delete");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, DMProfileDAO.getInstance().getAllProfiles().size());
 		assertEquals(MainViewController.class, nextStarted(screen));
@@ -168,12 +168,12 @@ public class ProfilesTest extends AppTest {
 
 		tap(selection, R.id.trophyImage);
 		assertEquals(ScoreViewController.class, nextStarted(selection));
-		StartScreenTest.find(selection, "Change").performClick();
+		tapText(selection, "Change");
 		Intent change = shadowOf(selection).getNextStartedActivity();
 		assertFalse(change.getBooleanExtra("NewProfile", true));
-		StartScreenTest.find(selection, "Add a Friend").performClick();
+		tapText(selection, "Add a Friend");
 		assertTrue(shadowOf(selection).getNextStartedActivity().getBooleanExtra("NewProfile", false));
-		StartScreenTest.find(selection, "Choose").performClick();
+		tapText(selection, "Choose");
 		assertEquals(HomeViewController.class, nextStarted(selection));
 
 		CoverFlow flow = selection.findViewById(R.id.coverFlow);

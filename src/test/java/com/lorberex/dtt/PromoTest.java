@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Looper;
@@ -120,16 +119,16 @@ public class PromoTest extends AppTest {
 	public void moreShowsThePromoWithoutParticipateAndTheButtonsOpenTheirScreens() {
 		saveProfile("Ann", 0);
 		PromoParticipationViewController screen = screen();
-		StartScreenTest.find(screen, "more").performClick();
+		tapText(screen, "more");
 		Dialog promo = ShadowDialog.getLatestDialog();
 		assertTrue(promo instanceof ZooPromoModal);
 		assertEquals(View.GONE, promo.findViewById(R.id.continue_button).getVisibility());
 		promo.findViewById(R.id.back_button).performClick();
 		assertFalse(promo.isShowing());
 
-		StartScreenTest.find(screen, "Create Profile").performClick();
+		tapText(screen, "Create Profile");
 		assertEquals(CharacterSelectionViewController.class, nextStarted(screen));
-		StartScreenTest.find(screen, "Back").performClick();
+		tapText(screen, "Back");
 		assertEquals(MainViewController.class, nextStarted(screen));
 		tap(screen, R.id.save_profile_button);
 		assertEquals(MainViewController.class, nextStarted(screen));

@@ -2,7 +2,6 @@ package com.lorberex.dtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import com.lorberex.dtt.views.DailyTipsDialog;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,11 +155,5 @@ public class StartScreenTest extends AppTest {
 		profile.setHealth(25);
 		profile.checkToDeductHeartHealthFromProfile();
 		assertEquals("checked today: left alone", 25, profile.getHealth().intValue());
-	}
-
-	static View find(Activity activity, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
 	}
 }
