@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.lorberex.dtt.database.DBHelper;
 import com.lorberex.dtt.manager.SoundManager;
+import com.lorberex.dtt.model.DMDentalActivity;
+import com.lorberex.dtt.model.DMDentalActivityDAO;
 import com.lorberex.dtt.model.DMProfile;
 import com.lorberex.dtt.model.DMProfileDAO;
 import com.lorberex.dtt.model.DMPromoActivityDAO;
@@ -21,6 +23,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,13 @@ public abstract class AppTest {
 		profile.setCharacterIdx(characterIdx);
 		DMProfileDAO.getInstance().updateDB(profile);
 		return profile;
+	}
+
+	protected static void brushedDaysAgo(DMProfile profile, int days) {
+		DMDentalActivity activity = DMDentalActivityDAO.getInstance().createDentalActivity(profile,
+				DMDentalActivity.DentalActivityType.DentalActivityBrush);
+		activity.setActivityDate(new DateTime().minusDays(days));
+		DMDentalActivityDAO.getInstance().updateDentalActivity(activity);
 	}
 
 	protected static DMProfile stored(String name) {

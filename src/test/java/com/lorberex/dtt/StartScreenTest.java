@@ -69,12 +69,14 @@ public class StartScreenTest extends AppTest {
 		fed.setDailyBrushingEarnings(2);
 		fed.setNumberOfConsecutiveDaysBrushed(3);
 		DMProfileDAO.getInstance().updateDB(fed);
+		brushedDaysAgo(fed, 2);
 
 		start(MainViewController.class);
 
 		DMProfile checked = stored("Ann");
 		assertEquals(20, checked.getHealth().intValue());
 		assertEquals(0, checked.getDailyBrushingEarnings().intValue());
+		assertEquals("last brushed before yesterday", 0, checked.getNumberOfConsecutiveDaysBrushed().intValue());
 		assertTrue(new DateTime().withTimeAtStartOfDay().isBefore(checked.getDateProfileStatusChecked()));
 	}
 

@@ -18,8 +18,6 @@ import com.lorberex.dtt.controllers.BrushingViewController;
 import com.lorberex.dtt.controllers.FlossingViewController;
 import com.lorberex.dtt.controllers.HomeViewController;
 import com.lorberex.dtt.controllers.RinsingViewController;
-import com.lorberex.dtt.model.DMDentalActivity;
-import com.lorberex.dtt.model.DMDentalActivityDAO;
 import com.lorberex.dtt.model.DMProfile;
 import com.lorberex.dtt.model.DMProfileDAO;
 import com.lorberex.dtt.util.AppInformation;
@@ -40,13 +38,6 @@ public class TimedTasksTest extends AppTest {
 		profile.setCoins(0);
 		DMProfileDAO.getInstance().updateDB(profile);
 		return profile;
-	}
-
-	private static void brushedDaysAgo(DMProfile profile, int days) {
-		DMDentalActivity activity = DMDentalActivityDAO.getInstance().createDentalActivity(profile,
-				DMDentalActivity.DentalActivityType.DentalActivityBrush);
-		activity.setActivityDate(new DateTime().minusDays(days));
-		DMDentalActivityDAO.getInstance().updateDentalActivity(activity);
 	}
 
 	private static int coins() {
@@ -193,17 +184,23 @@ public class TimedTasksTest extends AppTest {
 		ActivityController<BrushingViewController> brushing = launch(BrushingViewController.class, null);
 		tap(brushing.get(), R.id.play_button);
 		idle(3100);
-		brushing.pause().stop();
+		brushing.pause();
 		idle(60000);
-		assertEquals("away: no coin", 0, coins());
-		brushing.restart().start().resume();
+		assertEquals("locked: no coin", 0, coins());
+		brushing.get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle(30100);
-		assertEquals(1, coins());
+		assertEquals("the unlock resumes", 1, coins());
+
+		brushing.resume().pause().stop();
+		idle(60000);
+		brushing.restart().start().resume();
+		idle(30000);
+		assertEquals("back again", 2, coins());
 
 		tap(brushing.get(), R.id.play_button);
 		brushing.get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle(30000);
-		assertEquals("paused by the user: the unlock leaves it paused", 1, coins());
+		assertEquals("paused by the user: the unlock leaves it paused", 2, coins());
 
 		for (Class<? extends Activity> screen : new Class[] {FlossingViewController.class, RinsingViewController.class}) {
 			ActivityController<? extends Activity> other = launch(screen, null);
