@@ -1,11 +1,9 @@
 package com.lorberex.dtt.views;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,14 +26,11 @@ public class TeethStatusModalView extends Dialog {
 		DMProfile profile = DMProfileDAO.getInstance().getCurrentUser();
 		((ImageView) findViewById(R.id.imageViewForView)).setImageBitmap(profile.getImageForTeethStatus());
 		((TextView) findViewById(R.id.titleForView)).setText(R.string.teeth_status_title);
-		Context context = getContext();
-		((TextView) findViewById(R.id.messageForView)).setText(context.getString(R.string.teeth_status_message,
+		((TextView) findViewById(R.id.messageForView)).setText(getContext().getString(R.string.teeth_status_message,
 				profile.daysWithoutBrushingString(), profile.daysWithoutFeedingString()));
 
 		final Dialog dlg = this;
-		Button b = (Button) findViewById(R.id.back_button);
-		b.setText(context.getString(R.string.back));
-		b.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dlg.dismiss();
 			}
