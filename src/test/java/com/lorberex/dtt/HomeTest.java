@@ -55,8 +55,8 @@ public class HomeTest extends AppTest {
 		return ImageManager.getInstance().getImageByName(name);
 	}
 
-	static Bitmap shown(Activity activity, int id) {
-		return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+	static Bitmap shown(View view) {
+		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
 	}
 
 	static String text(Activity activity, int id) {
@@ -84,9 +84,9 @@ public class HomeTest extends AppTest {
 		assertSame(image("bg_lion"), ((BitmapDrawable) inner.getBackground()).getBitmap());
 		assertEquals(" 0 2 3", text(home, R.id.coinAndBrushLabel));
 		assertEquals("lion_home_background_music", soundPlaying());
-		assertSame(image("lion_home_healthy_blnk"), shown(home, R.id.homeCharacterImageView));
+		assertSame(image("lion_home_healthy_blnk"), shown(home.findViewById(R.id.homeCharacterImageView)));
 		idle(400);
-		assertSame(image("lion_home_healthy"), shown(home, R.id.homeCharacterImageView));
+		assertSame(image("lion_home_healthy"), shown(home.findViewById(R.id.homeCharacterImageView)));
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.brushCheckMark).getVisibility());
 		assertTrue(home.findViewById(R.id.brush_button).isEnabled());
 	}
@@ -125,7 +125,7 @@ public class HomeTest extends AppTest {
 		tapText(home, "Teeth");
 		Dialog status = ShadowDialog.getLatestDialog();
 		assertTrue(status instanceof TeethStatusModalView);
-		assertSame(image("lion_teeth_ok"), ((BitmapDrawable) ((ImageView) status.findViewById(R.id.imageViewForView)).getDrawable()).getBitmap());
+		assertSame(image("lion_teeth_ok"), shown(status.findViewById(R.id.imageViewForView)));
 		assertEquals("Days without brushing: 2\nDays without feeding: 2",
 				((TextView) status.findViewById(R.id.messageForView)).getText().toString());
 		status.findViewById(R.id.back_button).performClick();
@@ -185,8 +185,7 @@ public class HomeTest extends AppTest {
 		GridView grid = shop.findViewById(R.id.foodDrinkGridView);
 		assertFalse(shop.findViewById(R.id.buy_button).isEnabled());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertSame(image("food_apple_dwn"), ((BitmapDrawable) ((ImageView) grid.getChildAt(0)
-				.findViewById(R.id.imageViewOfFoodOrDrink)).getDrawable()).getBitmap());
+		assertSame(image("food_apple_dwn"), shown(grid.getChildAt(0).findViewById(R.id.imageViewOfFoodOrDrink)));
 
 		tap(shop, R.id.buy_button);
 		assertEquals("Are you sure you want to buy an Apple?", alertMessage());
@@ -232,7 +231,7 @@ public class HomeTest extends AppTest {
 		VideoView eat = home.findViewById(R.id.eatVideoView);
 		assertEquals(View.VISIBLE, eat.getVisibility());
 		assertEquals(String.valueOf(raw(home, "lion_eat")), videoOf(home, eat));
-		assertSame(image("lion_eat_start"), shown(home, R.id.homeCharacterImageView));
+		assertSame(image("lion_eat_start"), shown(home.findViewById(R.id.homeCharacterImageView)));
 
 		shadowOf(eat).getOnCompletionListener().onCompletion(null);
 		Dialog award = ShadowDialog.getLatestDialog();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -198,12 +199,12 @@ public class ProfilesTest extends AppTest {
 		assertEquals("1", ((TextView) awards.findViewById(R.id.healthyFriendAwardLabel)).getText().toString());
 		assertEquals("5", ((TextView) awards.findViewById(R.id.daysBrushedInARowLabel)).getText().toString());
 
-		((android.view.View) awards.findViewById(R.id.superSmileAwardLabel).getParent()).performClick();
+		((View) awards.findViewById(R.id.superSmileAwardLabel).getParent()).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue(popup instanceof ScoreViewControllerPopups);
 		assertEquals(awards.getString(R.string.superSmileAwardExplaination),
 				((TextView) popup.findViewById(R.id.messageForView)).getText().toString());
-		((android.view.View) awards.findViewById(R.id.healthyFriendAwardLabel).getParent()).performClick();
+		((View) awards.findViewById(R.id.healthyFriendAwardLabel).getParent()).performClick();
 		assertEquals(awards.getString(R.string.healthyFriendAwardHowTo),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageForView)).getText().toString());
 

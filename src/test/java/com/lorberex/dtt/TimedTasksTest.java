@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lorberex.dtt.controllers.BrushingViewController;
@@ -90,7 +91,7 @@ public class TimedTasksTest extends AppTest {
 		Dialog award = ShadowDialog.getLatestDialog();
 		assertTrue(award instanceof AwardModalView);
 		assertEquals(String.format(home.get().getString(R.string.treasureAwardMessageFormat), 10),
-				((android.widget.TextView) award.findViewById(R.id.messageForView)).getText().toString());
+				((TextView) award.findViewById(R.id.messageForView)).getText().toString());
 		assertEquals(12, stored("Leo").getCoins().intValue());
 		award.findViewById(R.id.back_button).performClick();
 		ViewGroup main = home.get().findViewById(R.id.mainLayout);
