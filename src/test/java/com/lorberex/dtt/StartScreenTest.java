@@ -70,6 +70,12 @@ public class StartScreenTest extends AppTest {
 		fed.setNumberOfConsecutiveDaysBrushed(3);
 		DMProfileDAO.getInstance().updateDB(fed);
 		brushedDaysAgo(fed, 2);
+		DMProfile away = saveProfile("Bo", 1);
+		away.setNumberOfConsecutiveDaysBrushed(7);
+		away.setNumberOfConsecutiveDaysBrushedForTreasureAward(7);
+		away.setDateProfileStatusChecked(new DateTime().minusDays(9));
+		DMProfileDAO.getInstance().updateDB(away);
+		brushedDaysAgo(away, 9);
 
 		start(MainViewController.class);
 
@@ -77,6 +83,9 @@ public class StartScreenTest extends AppTest {
 		assertEquals(20, checked.getHealth().intValue());
 		assertEquals(0, checked.getDailyBrushingEarnings().intValue());
 		assertEquals("last brushed before yesterday", 0, checked.getNumberOfConsecutiveDaysBrushed().intValue());
+		DMProfile returned = stored("Bo");
+		assertEquals("no brush in seven days", 0, returned.getNumberOfConsecutiveDaysBrushed().intValue());
+		assertEquals(0, returned.getNumberOfConsecutiveDaysBrushedForTreasureAward().intValue());
 		assertTrue(new DateTime().withTimeAtStartOfDay().isBefore(checked.getDateProfileStatusChecked()));
 	}
 

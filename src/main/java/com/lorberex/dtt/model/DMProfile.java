@@ -140,14 +140,12 @@ public class DMProfile  {
     }
 
     public void checkForConsecutiveBrushDaysReset() {
-        if(this.currentWeeksBrushDates().size() > 0) {
-            DateTime yesterday = new DateTime().minusDays(1);
-            // Streak counters reset only when there is a brush in the window and the latest one
-            // was not yesterday. With no brush in the window, the counters are left as they are.
-            if(!DateHelper.sameDayAs(this.lastBrushedDate(), yesterday)) {
-                this.numberOfConsecutiveDaysBrushed = 0;
-                this.numberOfConsecutiveDaysBrushedForTreasureAward = 0;
-            }
+        DateTime yesterday = new DateTime().minusDays(1);
+        // Streak counters reset whenever the latest brush was not yesterday, also when there was
+        // no brush in the window (lastBrushedDate() is then null).
+        if(!DateHelper.sameDayAs(this.lastBrushedDate(), yesterday)) {
+            this.numberOfConsecutiveDaysBrushed = 0;
+            this.numberOfConsecutiveDaysBrushedForTreasureAward = 0;
         }
     }
 
