@@ -25,6 +25,8 @@ import com.lorberex.dtt.controllers.HomeViewController;
 import com.lorberex.dtt.controllers.MainViewController;
 import com.lorberex.dtt.controllers.NourishmentViewController;
 import com.lorberex.dtt.manager.DataManager;
+import com.lorberex.dtt.model.DMDentalActivity;
+import com.lorberex.dtt.model.DMDentalActivityDAO;
 import com.lorberex.dtt.model.DMProfile;
 import com.lorberex.dtt.model.DMProfileDAO;
 import com.lorberex.dtt.model.NourishmentItem;
@@ -143,7 +145,9 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void ageProfileAgesTheDatesAndRestartsAtTheStartScreen() {
-		lion(10, 10, 1);
+		DMProfile profile = lion(10, 10, 1);
+		DMDentalActivityDAO.getInstance().updateDentalActivity(DMDentalActivityDAO.getInstance()
+				.createDentalActivity(profile, DMDentalActivity.DentalActivityType.DentalActivityFloss));
 		Activity home = start(HomeViewController.class);
 		View cheat = home.findViewById(R.id.cheatButton);
 		assertEquals(View.GONE, cheat.getVisibility());
@@ -156,6 +160,7 @@ public class HomeTest extends AppTest {
 		cheat.performClick();
 		answer(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(10, stored("Leo").daysWithoutBrushing());
+		assertEquals("the floss is aged too", 0, stored("Leo").currentWeeksEventDates(DMDentalActivity.DentalActivityType.DentalActivityFloss).size());
 		assertEquals(MainViewController.class, nextStarted(home));
 	}
 
@@ -181,6 +186,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void buyingFoodSpendsCoinsAddsHeartsAndReturnsHome() throws Exception {
 		lion(10, 10, 1);
+		ActivityController<HomeViewController> home = launch(HomeViewController.class, null);
 		Activity shop = start(NourishmentViewController.class);
 		GridView grid = shop.findViewById(R.id.foodDrinkGridView);
 		assertFalse(shop.findViewById(R.id.buy_button).isEnabled());
@@ -197,6 +203,15 @@ public class HomeTest extends AppTest {
 		assertTrue(AppInformation.getInstance().isPurchasedNourishmentItem());
 		idle(1100);
 		assertTrue(shop.isFinishing());
+
+		home.pause().resume();
+		VideoView eat = home.get().findViewById(R.id.eatVideoView);
+		shadowOf(eat).getOnPreparedListener().onPrepared(null);
+		idle(600);
+		assertEquals(View.GONE, home.get().findViewById(R.id.inner_home_view).getVisibility());
+		shadowOf(eat).getOnCompletionListener().onCompletion(null);
+		assertEquals("home comes back after eating", View.VISIBLE, home.get().findViewById(R.id.inner_home_view).getVisibility());
+		assertEquals(View.INVISIBLE, eat.getVisibility());
 	}
 
 	@Test

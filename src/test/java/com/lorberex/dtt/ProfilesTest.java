@@ -3,6 +3,7 @@ package com.lorberex.dtt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.lorberex.dtt.controllers.HomeViewController;
 import com.lorberex.dtt.controllers.MainViewController;
 import com.lorberex.dtt.controllers.ProfileViewController;
 import com.lorberex.dtt.controllers.ScoreViewController;
+import com.lorberex.dtt.database.DBHelper;
 import com.lorberex.dtt.model.DMProfile;
 import com.lorberex.dtt.model.DMProfileDAO;
 import com.lorberex.dtt.views.BrushTimerPopUp;
@@ -74,6 +77,8 @@ public class ProfilesTest extends AppTest {
 
 		tap(screen, R.id.save_button);
 		assertTrue(screen.isFinishing());
+		DBHelper.getInstance().closeDB();
+		DBHelper.getInstance().openDB();
 		DMProfile saved = stored("Ann");
 		assertEquals(2, saved.getCharacterIdx().intValue());
 		assertEquals(60, saved.getBrushDurationSeconds().intValue());
@@ -162,6 +167,10 @@ public class ProfilesTest extends AppTest {
 
 		Activity selection = start(CharacterSelectionViewController.class);
 		moveCoverFlow(selection, 1);
+		ViewGroup covers = (ViewGroup) ((ViewGroup) ((CoverFlow) selection.findViewById(R.id.coverFlow)).getChildAt(0)).getChildAt(0);
+		assertSame("left cover", stored("Ann").getCharacter().getGoodHealthImage(),
+				HomeTest.shown(((ViewGroup) covers.getChildAt(0)).getChildAt(0)));
+		assertSame(bob.getCharacter().getSelectedImage(), HomeTest.shown(((ViewGroup) covers.getChildAt(1)).getChildAt(0)));
 
 		assertEquals("Bob", DMProfileDAO.getInstance().getCurrentUser().getUserName());
 		assertEquals("Bob", ((TextView) selection.findViewById(R.id.charNameTextView)).getText().toString());

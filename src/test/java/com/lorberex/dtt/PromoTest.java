@@ -2,6 +2,7 @@ package com.lorberex.dtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,13 @@ import com.lorberex.dtt.controllers.MainViewController;
 import com.lorberex.dtt.controllers.PromoParticipationViewController;
 import com.lorberex.dtt.database.DBHelper;
 import com.lorberex.dtt.model.DMProfile;
+import com.lorberex.dtt.model.DMProfileDAO;
 import com.lorberex.dtt.views.ZooPromoModal;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,7 @@ public class PromoTest extends AppTest {
 	@Test
 	public void tickingAProfileRegistersItAtTheServer() throws Exception {
 		saveProfile("Ann", 0);
+		participating(saveProfile("Bob", 1));
 		PromoParticipationViewController screen = screen();
 		ListView list = screen.findViewById(R.id.lvProfiles);
 		assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.tvProfileName)).getText().toString());
@@ -76,7 +80,9 @@ public class PromoTest extends AppTest {
 		try {
 			CheckBox box = tick(screen, 0);
 			assertFalse(box.isChecked());
+			CheckBox other = tick(screen, 1);
 			waitFor(box::isChecked);
+			assertTrue("a tap while registering leaves Bob as he was", other.isChecked());
 		} finally {
 			server.stop();
 		}
@@ -94,6 +100,24 @@ public class PromoTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileRegisteringDropsTheSpinnerAndTheAnswer() throws Exception {
+		saveProfile("Ann", 0);
+		ActivityController<PromoParticipationViewController> screen = launch(PromoParticipationViewController.class, null);
+		idle(0);
+		tick(screen.get(), 0);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(spinner.isShowing());
+		long end = System.currentTimeMillis() + 2000;
+		while (ShadowDialog.getLatestDialog() == spinner && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertSame("no connection error after leaving", spinner, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void aThirdProfileIsRefusedWhileTwoTakePart() {
 		participating(saveProfile("Ann", 0));
 		participating(saveProfile("Bob", 1));
@@ -106,6 +130,7 @@ public class PromoTest extends AppTest {
 		CheckBox third = tick(screen, 2);
 		assertEquals("There are already 2 profiles participating", HomeTest.alertMessage());
 		assertFalse(third.isChecked());
+		assertEquals(3, DMProfileDAO.getInstance().getAllProfilesAndPromo().size());
 	}
 
 	@Test

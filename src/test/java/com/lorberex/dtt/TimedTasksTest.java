@@ -2,32 +2,39 @@ package com.lorberex.dtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.lorberex.dtt.controllers.BrushingViewController;
 import com.lorberex.dtt.controllers.FlossingViewController;
 import com.lorberex.dtt.controllers.HomeViewController;
 import com.lorberex.dtt.controllers.RinsingViewController;
+import com.lorberex.dtt.manager.SoundManager;
 import com.lorberex.dtt.model.DMProfile;
 import com.lorberex.dtt.model.DMProfileDAO;
 import com.lorberex.dtt.util.AppInformation;
+import com.lorberex.dtt.util.PausableTimer;
 import com.lorberex.dtt.views.AwardModalView;
 import com.lorberex.dtt.views.ChangeToothBrushModal;
 import com.lorberex.dtt.views.CountDownTimerView;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +104,8 @@ public class TimedTasksTest extends AppTest {
 		ViewGroup main = home.get().findViewById(R.id.mainLayout);
 		VideoView payoff = (VideoView) main.getChildAt(main.getChildCount() - 1);
 		assertEquals(String.valueOf(HomeTest.raw(home.get(), "payoff1_lion")), HomeTest.videoOf(home.get(), payoff));
+		home.pause().resume();
+		assertNotEquals("left during the award video", payoff, main.getChildAt(main.getChildCount() - 1));
 	}
 
 	@Test
@@ -207,6 +216,61 @@ public class TimedTasksTest extends AppTest {
 			ActivityController<? extends Activity> other = launch(screen, null);
 			other.pause().stop().restart().start().resume().pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void resumedBehindTheLockScreenEachTaskWaitsForTheUnlockAndSurvivesRecreation() {
+		lion();
+		KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+		Class<?>[] screens = {BrushingViewController.class, FlossingViewController.class, RinsingViewController.class};
+		int[] playButtons = {R.id.play_button, R.id.play_buttonForFlossing, R.id.play_buttonForRinsing};
+		for (int i = 0; i < screens.length; i++) {
+			ActivityController<? extends Activity> screen = launch(screens[i].asSubclass(Activity.class), null);
+			tap(screen.get(), playButtons[i]);
+			idle(3100);
+			int coins = coins();
+			screen.pause().stop();
+			shadowOf(keyguard).setInRestrictedInputMode(true);
+			screen.restart().start().resume();
+			idle(40000);
+			assertEquals("locked: no coin", coins, coins());
+			shadowOf(keyguard).setInRestrictedInputMode(false);
+			screen.get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+			idle(31000);
+			assertTrue("the unlock resumes", coins() > coins);
+
+			screen.recreate();
+			assertTrue(((ToggleButton) screen.get().findViewById(playButtons[i])).isChecked());
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aTimerStartedAgainRunsOnlyItsNewCountdownAndASoundEndedStaysEnded() throws Exception {
+		int[] ticks = {0};
+		PausableTimer timer = new PausableTimer() {
+			@Override
+			public void onTick(long millisUntilFinished) {
+				ticks[0]++;
+			}
+		};
+		assertFalse(timer.hasBeenStarted());
+		timer.start(10000, 100);
+		assertTrue(timer.hasBeenStarted());
+		idle(550);
+		timer.start(10000, 100);
+		ticks[0] = 0;
+		idle(1000);
+		assertTrue("ticks: " + ticks[0], ticks[0] <= 11);
+
+		SoundManager.getInstance().playTimeToBrush();
+		idle(1100);
+		SoundManager.getInstance().resumePlayer();
+		assertNull("the clip ended", soundPlaying());
+		SoundManager.getInstance().playWayToGo();
+		SoundManager.getInstance().stopPlayer();
+		SoundManager.getInstance().resumePlayer();
+		assertNull("the clip was stopped", soundPlaying());
 	}
 
 	@Test

@@ -97,6 +97,14 @@ public class ProfileListAdapter extends ArrayAdapter<DMProfile> {
 
 	}
 
+	/**
+	 * Normal and reward rows use different layouts, so each is recycled only as its own type.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int listItemType = getItemViewType(position);
@@ -132,9 +140,8 @@ public class ProfileListAdapter extends ArrayAdapter<DMProfile> {
 				break;
 			}
 
-			// The holder keeps only these four views. txtViewCoinsGoal and tvExpires are set only
-			// when the row is inflated in this call, and the null checks below skip whatever is
-			// unset.
+			// The holder keeps only these four views. txtViewCoinsGoal and tvExpires are looked up
+			// again on reuse, and the null checks below skip whatever the row's layout lacks.
 			v.setTag(new ProfileViewHolder(txtView, chkBox, txtViewCoins, pbAward));
 
 		} else {
@@ -143,6 +150,8 @@ public class ProfileListAdapter extends ArrayAdapter<DMProfile> {
 			txtViewCoins = pvh.getTextViewCoins();
 			chkBox = pvh.getCheckBox();
 			pbAward = pvh.getPbAward();
+			txtViewCoinsGoal = (TextView) v.findViewById(R.id.totalCoinsForGoal);
+			tvExpires = (TextView) v.findViewById(R.id.tvExpires);
 
 		}
 		DMProfile p = getItem(position);

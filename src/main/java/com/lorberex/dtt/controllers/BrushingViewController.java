@@ -93,7 +93,7 @@ public class BrushingViewController extends BaseActivity implements
 		};
 
 		// countdownTimerView and coinlabel are looked up in onResume, so they stay null until the
-		// first onResume. pauseAll and resumeAll depend on that order.
+		// first onResume. pauseAll depends on that order.
 		prepareBrushMovie();
 	}
 
@@ -138,17 +138,19 @@ public class BrushingViewController extends BaseActivity implements
 		onAppAwake();
 		
 	    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	    // Looked up before resumeAll, which a recreated screen with play checked runs at once.
+	    this.countdownTimerView = (CountDownTimerView) findViewById(R.id.countDownTimerView);
 	
 	    KeyguardManager myKM = (KeyguardManager) DttApplication.getContext().getSystemService(Context.KEYGUARD_SERVICE);
 	    // While the lock screen is up nothing resumes. USER_PRESENT fires when the user unlocks,
-	    // and the receiver then resumes if play is checked.
+	    // and the receiver then resumes if play is checked. It is registered either way, so the
+	    // unlock is heard and onStop always has it to unregister.
 	    if (!myKM.inKeyguardRestrictedInputMode()) {
 	        if (playButton.isChecked()) {
 	            resumeAll();
 	        }
-	
-	        registerReceiver(resumeReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
 	    }
+	    registerReceiver(resumeReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
 	
 		/* set profile */
 		final DMProfileDAO dao = DMProfileDAO.getInstance();
@@ -159,7 +161,6 @@ public class BrushingViewController extends BaseActivity implements
 		}
 		this.coinlabel = (CoinAndBrushLabel) findViewById(R.id.coinAndBrushLabel);
 		this.coinlabel.setTextForCoins(profile);
-		this.countdownTimerView = (CountDownTimerView) findViewById(R.id.countDownTimerView);
 		this.countdownTimerView.setCountdownSeconds(this.totalBrushDuration);
 		
 		super.onResume();

@@ -164,25 +164,25 @@ public class FlossingViewController extends BaseActivity implements
 	public void onResume() {
 		onAppAwake();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// Looked up before resumeAll, which a recreated screen with play checked runs at once.
+		countdownTimerView = (CountDownTimerView) findViewById(R.id.countDownTimerViewForFlossing);
 		KeyguardManager km = (KeyguardManager) DttApplication.getContext().getSystemService(
 				Context.KEYGUARD_SERVICE);
 
-		// While the keyguard restricts input, playback is not resumed and the unlock receiver is
-		// not registered.
+		// While the keyguard restricts input, playback is not resumed. The unlock receiver is
+		// registered either way, so it resumes playback once the user unlocks.
 		if (!km.inKeyguardRestrictedInputMode()) {
 			if (playButton.isChecked()) {
 				resumeAll();
 			}
-
-			this.registerReceiver(resumeReceiver, new IntentFilter(
-					"android.intent.action.USER_PRESENT"));
-			receiverRegistered = true;
 		}
+		this.registerReceiver(resumeReceiver, new IntentFilter(
+				"android.intent.action.USER_PRESENT"));
+		receiverRegistered = true;
 
 		DMProfile currentUser = getProfileDao().getCurrentUser();
 		coinlabel = (CoinAndBrushLabel) findViewById(R.id.coinAndBrushLabelFlossing);
 		coinlabel.setTextForCoins(currentUser);
-		countdownTimerView = (CountDownTimerView) findViewById(R.id.countDownTimerViewForFlossing);
 		
 		countdownTimerView.setFromWhere("floss");
 		

@@ -342,7 +342,10 @@ public class HomeViewController extends BaseActivity implements AwardDialogDismi
         coinlabel.setTextForCoins(dmUser);
 
         // Cleared so only an award video started after this resume is treated as one in
-        // onCompletion.
+        // onCompletion; the view of one from before the pause is removed here instead.
+        if (this.playingAwardVideo) {
+            awardViewLayout.removeView(this.awardView);
+        }
         this.playingAwardVideo = false;
 
         resumeAll();
@@ -379,6 +382,8 @@ public class HomeViewController extends BaseActivity implements AwardDialogDismi
     }
 
     private void startBlinking() {
+        // A timer still running, as after a resume during the eat video, is stopped first.
+        stopBlinking();
         this.blinkTimer = new PausableTimer() {
             @Override
             public void onTick(long l) {
@@ -533,6 +538,8 @@ public class HomeViewController extends BaseActivity implements AwardDialogDismi
             checkForLevelUp();
 
             this.playingEatVideo = false;
+            // The home view comes back over the finished video.
+            setEatVideoViewVisible(false);
             // Blinking restarts only here for the eat video, because playEatVideo stopped it.
             startBlinking();
         }
@@ -593,7 +600,7 @@ public class HomeViewController extends BaseActivity implements AwardDialogDismi
                 DMProfileDAO.getInstance().updateDB(profile);
 
                 Intent intent = new Intent(HomeViewController.this, MainViewController.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
             }
@@ -607,7 +614,7 @@ public class HomeViewController extends BaseActivity implements AwardDialogDismi
                  DMProfileDAO.getInstance().updateDB(profile);
 
                  Intent intent = new Intent(HomeViewController.this, MainViewController.class);
-                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                  startActivity(intent);
              }
          })

@@ -38,10 +38,10 @@ public class HowToPlayViewController extends BaseActivity {
 
     public void playButtonPressed(View view) {
         Intent intent = new Intent(this, CharacterSelectionViewController.class);
+        startActivity(intent);
         // With no saved profiles, the transition is overridden with R.anim.none.
         if (DMProfileDAO.getInstance().getAllProfiles().size() == 0) {
             overridePendingTransition(R.anim.none, R.anim.none);
         }
-        startActivity(intent);
     }
 }

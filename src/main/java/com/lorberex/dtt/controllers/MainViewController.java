@@ -91,11 +91,11 @@ public class MainViewController extends BaseActivity {
     
     public void getStartedTapped(View view) {
     	Intent intent = new Intent(this, CharacterSelectionViewController.class);
+	 	startActivity(intent);
         // With no saved profiles, the transition is overridden with R.anim.none.
         if (DMProfileDAO.getInstance().getAllProfiles().size() == 0 ) {
         	this.overridePendingTransition(R.anim.none, R.anim.none);
         }
-	 	startActivity(intent);
     }
 
     public void howToPlayTapped(View view) {

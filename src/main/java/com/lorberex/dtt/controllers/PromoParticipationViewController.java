@@ -146,6 +146,9 @@ public class PromoParticipationViewController extends BaseActivity {
                                             promoActivity = new DMPromoActivity();
                                             promoActivity.setAchievedGoal(false);
                                             promoActivity.setProfileId(profile.getId());
+                                            // The response writes to this record, not to the
+                                            // field, which another tap may reassign meanwhile.
+                                            final DMPromoActivity newPromoActivity = promoActivity;
 
                                             // The endpoint string is a format pattern; the
                                             // promotion id integer resource is substituted into
@@ -162,9 +165,9 @@ public class PromoParticipationViewController extends BaseActivity {
                                                                 // In that case the toast shows, nothing is saved and
                                                                 // the box stays unchecked.
                                                                 String promoId = response.getString("registrationId");
-                                                                promoActivity.setPromotionGUID(promoId);
-                                                                promoActivity.setIsParticipating(true);
-                                                                DMPromoActivityDAO.getInstance().updateDB(promoActivity);
+                                                                newPromoActivity.setPromotionGUID(promoId);
+                                                                newPromoActivity.setIsParticipating(true);
+                                                                DMPromoActivityDAO.getInstance().updateDB(newPromoActivity);
                                                                 promoProfileCount++;
                                                                 vh.getCheckBox().setChecked(true);
                                                             } catch (JSONException e) {
@@ -205,7 +208,8 @@ public class PromoParticipationViewController extends BaseActivity {
                                                         }
                                                     }
                                                     );
-                                            DttApplication.getInstance().getRequestQueue().add(jsObjRequest);
+                                            // Tagged, so that onDestroy cancels it while pending.
+                                            DttApplication.getInstance().addToRequestQueue(jsObjRequest, TAG);
                                         } else {
                                             // An existing record is re-enabled locally, with no
                                             // server call.
@@ -238,6 +242,17 @@ public class PromoParticipationViewController extends BaseActivity {
             }
         }
 
+    }
+
+    /**
+     * A registration still pending is cancelled with its spinner, so no answer reaches this
+     * screen once it is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        DttApplication.getInstance().cancelPendingRequests(TAG);
+        removeProgressDialog();
+        super.onDestroy();
     }
 
     /**

@@ -187,26 +187,25 @@ public class RinsingViewController extends BaseActivity implements MediaPlayer.O
         onAppAwake();
         // Keeps the screen on only while this screen is in front. onPause and onStop clear it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Looked up before resumeAll, which a recreated screen with play checked runs at once.
+        countdownTimerView = (CountDownTimerView) findViewById(R.id.countDownTimerViewForRinsing);
 
         KeyguardManager myKM = (KeyguardManager) DttApplication.getContext().getSystemService(Context.KEYGUARD_SERVICE);
         // While the lock screen is up nothing resumes. Resuming is left to the receiver once the
-        // user unlocks.
+        // user unlocks, so it is registered either way, and onStop always has it to unregister.
         if (!myKM.inKeyguardRestrictedInputMode()) {
 
             if (playButton.isChecked()) {
                 resumeAll();
             }
-
-            IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
-            registerReceiver(resumeReceiver, filter);
-
         }
+        IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+        registerReceiver(resumeReceiver, filter);
         DMProfile curr = getProfileDao().getCurrentUser();
 
         coinlabel = (CoinAndBrushLabel) findViewById(R.id.coinAndBrushLabel);
         coinlabel.setTextForCoins(curr);
 
-        countdownTimerView = (CountDownTimerView) findViewById(R.id.countDownTimerViewForRinsing);
         countdownTimerView.setCountdownSeconds(totalRinseDuration);
 
         super.onResume();

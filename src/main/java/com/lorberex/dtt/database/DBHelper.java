@@ -217,10 +217,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Replaces the connection that insert, update, delete and getDatabase use.
+	 * Replaces the connection that insert, update, delete and getDatabase use with the helper's
+	 * own, reopened after closeDB.
 	 */
 	public void openDB() {
-		database = SQLiteDatabase.openDatabase(DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		database = getWritableDatabase();
 	}
 
 	/**

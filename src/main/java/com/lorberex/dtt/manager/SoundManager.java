@@ -152,6 +152,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener,
 				player.stop();
 			}
 			player.release();
+			// A released current player is dropped, so resumePlayer cannot start it again.
+			if (player == currentPlayer) {
+				currentPlayer = null;
+			}
 		}
 	}
 

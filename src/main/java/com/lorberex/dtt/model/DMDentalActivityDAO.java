@@ -110,9 +110,7 @@ public class DMDentalActivityDAO {
         DMDentalActivity dentalActivity = new DMDentalActivity();
         dentalActivity.setId(cursor.getLong(0));
         dentalActivity.setActivityDate(new DateTime(cursor.getLong(1)));
-        if (cursor.getString(2).contentEquals("DentalActivityBrush")) {
-            dentalActivity.setActivityType(DMDentalActivity.DentalActivityType.DentalActivityBrush);
-        }
+        dentalActivity.setActivityType(DMDentalActivity.DentalActivityType.valueOf(cursor.getString(2)));
         dentalActivity.setProfile(cursor.getLong(3));
         return dentalActivity;
     }

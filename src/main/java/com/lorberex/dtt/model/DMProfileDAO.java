@@ -238,7 +238,7 @@ public class DMProfileDAO {
 
         try{
             c = DBHelper.getInstance().getDatabase()
-                    .rawQuery("Select Profiles.*, ZooPromotion.isParticipating from Profiles LEFT OUTER JOIN ZooPromotion on  Profiles._id = ZooPromotion.profileID", null);
+                    .rawQuery("Select Profiles.*, ZooPromotion.isParticipating, ZooPromotion.coinsCollected from Profiles LEFT OUTER JOIN ZooPromotion on  Profiles._id = ZooPromotion.profileID", null);
 
             c.moveToFirst();
             while (!c.isAfterLast()) {

@@ -258,7 +258,7 @@ public abstract class PausableTimer {
      * returns whether the timer has ever been started
      */
     public boolean hasBeenStarted() {
-        return mPauseTimeRemaining <= mTotalMillisInFutureRemaining;
+        return mTotalCountdown > 0;
     }
 
     /**
@@ -270,8 +270,8 @@ public abstract class PausableTimer {
         @Override
         public void handleMessage(Message msg) {
 
-            // Drops messages that are delivered after cancel().
-            if (mCancelled) {
+            // Drops messages that are delivered after cancel() or that an earlier start posted.
+            if (mCancelled || msg.what != mMsgGuid) {
                 return;
             }
 

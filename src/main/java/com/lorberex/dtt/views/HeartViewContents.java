@@ -66,8 +66,8 @@ public class HeartViewContents extends View {
 		
 		mypaint.setColor(green);
 		mypaint.setStyle(Paint.Style.FILL);
-		// For example, with height 100 and percent 0.5: top = 100 - 49 + 1 = 52, and bottom is 99.
-		final float top = (float) height - (float) (heightMinusBorder * percent) + RED_BORDER_WIDTH;
+		// For example, with height 100 and percent 0.5: top = 100 - 49 - 1 = 50, and bottom is 99.
+		final float top = (float) height - (float) (heightMinusBorder * percent) - RED_BORDER_WIDTH;
 		final int bottom = height - RED_BORDER_WIDTH;
 		canvas.drawRect(left, top, right, bottom, mypaint);
 		

@@ -94,7 +94,15 @@ public class ImageViewAnimator extends ImageView {
 
         new Thread(new Runnable() {
             public void run() {
-                thisAnimator.stageImagesForCurrentGroup();
+                // Staged under the lock, so the next switch copies a whole group, and skipped
+                // once cleanup has dropped the lists.
+                lock.lock();
+                try {
+                    if (stagedAnimationImages != null)
+                        thisAnimator.stageImagesForCurrentGroup();
+                } finally {
+                    lock.unlock();
+                }
             }
         }).start();
 
@@ -191,8 +199,13 @@ public class ImageViewAnimator extends ImageView {
     public void cleanup() {
         pause();
 
-        animationImages = null;
-        stagedAnimationImages = null;
+        lock.lock();
+        try {
+            animationImages = null;
+            stagedAnimationImages = null;
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**

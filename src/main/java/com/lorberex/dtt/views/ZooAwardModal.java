@@ -174,6 +174,8 @@ public class ZooAwardModal extends Dialog{
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // Dismissed first, so a response that cannot be read does not leave it up.
+                    dismissProgressDialog();
                     try {
                         //Decrypt voucher code and set in modal
                         String encryptedVoucher = response.getString("voucherCode");
@@ -189,8 +191,6 @@ public class ZooAwardModal extends Dialog{
                         DMPromoActivityDAO.getInstance().updateDB(promoActivity);
 
                         setPromotionAwardText(context);
-
-                        dismissProgressDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (InvalidKeySpecException e) {
@@ -214,10 +214,11 @@ public class ZooAwardModal extends Dialog{
                         builder.setTitle(context.getResources().getString(R.string.connection_error_title));
                         builder.setMessage(context.getResources().getString(R.string.connection_error_message));
                     }
-                    else if(error.networkResponse != null) {
+                    else {
                         // A 204 or 404 means this promotion has no voucher. The marker string is
-                        // stored as the voucher ID, and no alert is shown.
-                        if(error.networkResponse.statusCode == 204 || error.networkResponse.statusCode == 404){
+                        // stored as the voucher ID, and no alert is shown. Any other error, with or
+                        // without a response, shows the service error.
+                        if(error.networkResponse != null && (error.networkResponse.statusCode == 204 || error.networkResponse.statusCode == 404)){
                             //no voucher available for this promotion
                             displayAlert = false;
                             displayNoVoucher();

@@ -308,12 +308,12 @@ public class CoverFlow extends LinearLayout implements GestureDetector.OnGesture
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
+                    updateCoverBitmap(theCover);
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation)
                 {
-                    updateCoverBitmap(theCover);
                 }
 
                 @Override
@@ -493,7 +493,7 @@ public class CoverFlow extends LinearLayout implements GestureDetector.OnGesture
             break;
         }
 
-        return result ? false : gestureDetector.onTouchEvent(event);
+        return result ? false : super.onTouchEvent(event);
     }
 
     // Public
