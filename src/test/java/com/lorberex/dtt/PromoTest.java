@@ -2,7 +2,6 @@ package com.lorberex.dtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +50,17 @@ public class PromoTest extends AppTest {
 
 	/** Volley answers on its own threads; the main looper runs until the answer has arrived. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		assertTrue(arrives(done, 10000));
+	}
+
+	/** Runs the main looper until done holds or the time is up, and tells whether it holds. */
+	private static boolean arrives(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue(done.getAsBoolean());
+		return done.getAsBoolean();
 	}
 
 	private static void participating(DMProfile profile) {
@@ -109,12 +113,7 @@ public class PromoTest extends AppTest {
 		assertTrue(spinner.isShowing());
 		screen.pause().stop().destroy();
 		assertFalse(spinner.isShowing());
-		long end = System.currentTimeMillis() + 2000;
-		while (ShadowDialog.getLatestDialog() == spinner && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertSame("no connection error after leaving", spinner, ShadowDialog.getLatestDialog());
+		assertFalse("no connection error after leaving", arrives(() -> ShadowDialog.getLatestDialog() != spinner, 2000));
 	}
 
 	@Test
