@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 	public static void onAppSleep() {
 	    Context myAppContext = DttApplication.getContext();
 	    SharedPreferences myPrefs = myAppContext
-	            .getSharedPreferences("myPrefs", 0);
+	            .getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = myPrefs.edit();
 	    // The pause time is read back by onAppAwake to measure how long the app was away.
 	    editor.putLong("timePaused", new DateTime().getMillis());
@@ -111,7 +111,7 @@ public class BaseActivity extends Activity {
 
 	public void clearSharedPreferences() {
 		// getPreferences is this activity's own preference file, not "myPrefs".
-		BaseActivity.this.getPreferences(0).edit().clear().commit();
+		BaseActivity.this.getPreferences(Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	/*
@@ -119,7 +119,7 @@ public class BaseActivity extends Activity {
 	 */
 	public void onAppAwake() {
 	    Context myAppContext = DttApplication.getContext();
-	    SharedPreferences myPrefs = myAppContext.getSharedPreferences("myPrefs", 0);
+	    SharedPreferences myPrefs = myAppContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = myPrefs.edit();
 	
 	    if (myPrefs != null) {

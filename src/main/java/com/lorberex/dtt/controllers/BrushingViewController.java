@@ -150,7 +150,7 @@ public class BrushingViewController extends BaseActivity implements
 	            resumeAll();
 	        }
 	    }
-	    registerReceiver(resumeReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
+	    registerReceiver(resumeReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 	
 		/* set profile */
 		final DMProfileDAO dao = DMProfileDAO.getInstance();

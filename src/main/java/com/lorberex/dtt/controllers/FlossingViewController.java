@@ -177,7 +177,7 @@ public class FlossingViewController extends BaseActivity implements
 			}
 		}
 		this.registerReceiver(resumeReceiver, new IntentFilter(
-				"android.intent.action.USER_PRESENT"));
+				Intent.ACTION_USER_PRESENT));
 		receiverRegistered = true;
 
 		DMProfile currentUser = getProfileDao().getCurrentUser();

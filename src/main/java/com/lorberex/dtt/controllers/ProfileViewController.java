@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class ProfileViewController extends BaseActivity implements CoverFlowData
 		isNewProfile=getIntent().getExtras().getBoolean("NewProfile");
 		if (isNewProfile) {
 			setContentView(R.layout.activity_profile_new);
-			this.getWindow().setSoftInputMode(4);// show keyboard
+			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);// show keyboard
 			
 
 			//Handle new Profile being created

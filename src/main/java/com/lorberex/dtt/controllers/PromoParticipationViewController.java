@@ -86,10 +86,10 @@ public class PromoParticipationViewController extends BaseActivity {
                         final ProfileListAdapter.ProfileViewHolder vh = (ProfileListAdapter.ProfileViewHolder) view.getTag();
                         Boolean isChecked = true;
 
-                        // Type 0 rows toggle participation. Type 1 rows only show the award modal.
+                        // Normal rows toggle participation. Reward rows only show the award modal.
                         int type = adapter.getItemViewType(position);
                         switch (type) {
-                            case 0:
+                            case ProfileListAdapter.LIST_ITEM_NORMAL:
                                 // A checked box means this tap is an unselect. It asks for
                                 // confirmation only when a record exists; without one the tap does
                                 // nothing.
@@ -222,7 +222,7 @@ public class PromoParticipationViewController extends BaseActivity {
 
                                 }
                                 break;
-                            case 1:
+                            case ProfileListAdapter.LIST_ITEM_REWARD:
                                 ZooAwardModal modal = new ZooAwardModal(ctx, profile);
                                 modal.show();
                                 break;
