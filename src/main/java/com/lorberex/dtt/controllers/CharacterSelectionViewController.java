@@ -101,7 +101,7 @@ public class CharacterSelectionViewController extends BaseActivity
 	@Override
 	public Bitmap loadCoverFlowBitmap(int index, boolean selected) {
 		// The index must be within the profile list, whose size is what getCoverFlowCount reports.
-		DMProfile character = (DMProfile) DMProfileDAO.getInstance().getAllProfiles().get(index);
+		DMProfile character = DMProfileDAO.getInstance().getAllProfiles().get(index);
 		DttCharacter dttCharacter = character.getCharacter();
 		if (selected) {
 			return dttCharacter.getSelectedImage();

@@ -239,7 +239,7 @@ public class NourishmentViewController extends BaseActivity implements  Food_Dri
 			// plain image, not the highlighted one.
 			if (convertView==null) convertView=inflater.inflate(R.layout.view_gridview_row, null);
 
-			NourishmentItem nourishmentItem = (NourishmentItem) this.getItem(position);
+			NourishmentItem nourishmentItem = this.getItem(position);
 			
 			TextView valueTextView = (TextView)convertView.findViewById(R.id.heartValueTextView);
 			valueTextView.setText(nourishmentItem.getHeartValue().toString());

@@ -310,7 +310,7 @@ public class ProfileViewController extends BaseActivity implements CoverFlowData
 	@Override
 	public Bitmap loadCoverFlowBitmap(int index, boolean selected) {
 		
-		DttCharacter character = (DttCharacter)DataManager.getInstance().getCharacters().get(index);
+		DttCharacter character = DataManager.getInstance().getCharacters().get(index);
 		if(selected){
 			return character.getSelectedImage();
 			

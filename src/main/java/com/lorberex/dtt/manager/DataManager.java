@@ -67,36 +67,36 @@ public class DataManager {
 		foodItemsForLevel1 = new ArrayList<>();
 		// In every item the second number is three less than the first (6/3, 5/2, 4/1); keep that
 		// pairing when adding items.
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "an", "Apple", Integer.valueOf(6), Integer.valueOf(3)));
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Banana", Integer.valueOf(6), Integer.valueOf(3)));
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Candy", Integer.valueOf(4), Integer.valueOf(1)));
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Carrot", Integer.valueOf(6), Integer.valueOf(3)));
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Cupcake", Integer.valueOf(4), Integer.valueOf(1)));
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Hotdog", Integer.valueOf(4), Integer.valueOf(1)));
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "", "Chicken", Integer.valueOf(5), Integer.valueOf(2)));
-		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Pretzel", Integer.valueOf(4), Integer.valueOf(1)));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "an", "Apple", 6, 3));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Banana", 6, 3));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Candy", 4, 1));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Carrot", 6, 3));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Cupcake", 4, 1));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Hotdog", 4, 1));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "", "Chicken", 5, 2));
+		foodItemsForLevel1.add(new NourishmentItem(FOOD, "a", "Pretzel", 4, 1));
 
 		// Copies only the references, so level 2 can grow without changing level 1, but both lists
 		// share the same NourishmentItem objects.
 		foodItemsForLevel2 = new ArrayList<>(foodItemsForLevel1);
-		foodItemsForLevel2.add(new NourishmentItem(FOOD, "", "Chocolate", Integer.valueOf(4), Integer.valueOf(1)));
-		foodItemsForLevel2.add(new NourishmentItem(FOOD, "", "Corn", Integer.valueOf(6), Integer.valueOf(3)));
-		foodItemsForLevel2.add(new NourishmentItem(FOOD, "an", "Orange", Integer.valueOf(6), Integer.valueOf(3)));
-		foodItemsForLevel2.add(new NourishmentItem(FOOD, "a", "Steak", Integer.valueOf(5), Integer.valueOf(2)));
+		foodItemsForLevel2.add(new NourishmentItem(FOOD, "", "Chocolate", 4, 1));
+		foodItemsForLevel2.add(new NourishmentItem(FOOD, "", "Corn", 6, 3));
+		foodItemsForLevel2.add(new NourishmentItem(FOOD, "an", "Orange", 6, 3));
+		foodItemsForLevel2.add(new NourishmentItem(FOOD, "a", "Steak", 5, 2));
 
 		foodItemsForLevel3 = new ArrayList<>(foodItemsForLevel2);
-		foodItemsForLevel3.add(new NourishmentItem(FOOD, "", "Broccoli", Integer.valueOf(6), Integer.valueOf(3)));
-		foodItemsForLevel3.add(new NourishmentItem(FOOD, "", "Ice Cream", Integer.valueOf(4), Integer.valueOf(1)));
-		foodItemsForLevel3.add(new NourishmentItem(FOOD, "a", "Pineapple", Integer.valueOf(6), Integer.valueOf(3)));
+		foodItemsForLevel3.add(new NourishmentItem(FOOD, "", "Broccoli", 6, 3));
+		foodItemsForLevel3.add(new NourishmentItem(FOOD, "", "Ice Cream", 4, 1));
+		foodItemsForLevel3.add(new NourishmentItem(FOOD, "a", "Pineapple", 6, 3));
 
 		drinkItems = new ArrayList<>();
-		drinkItems.add(new NourishmentItem(DRINK, "a", "Juice", Integer.valueOf(6), Integer.valueOf(3)));
-		drinkItems.add(new NourishmentItem(DRINK, "a", "Lemonade", Integer.valueOf(4), Integer.valueOf(1)));
-		drinkItems.add(new NourishmentItem(DRINK, "a", "Milk", Integer.valueOf(6), Integer.valueOf(3)));
-		drinkItems.add(new NourishmentItem(DRINK, "a", "Milkshake", Integer.valueOf(4), Integer.valueOf(1)));
-		drinkItems.add(new NourishmentItem(DRINK, "a", "Soda", Integer.valueOf(4), Integer.valueOf(1)));
-		drinkItems.add(new NourishmentItem(DRINK, "a", "Strawberry Shake", Integer.valueOf(4), Integer.valueOf(1)));
-		drinkItems.add(new NourishmentItem(DRINK, "a", "Water", Integer.valueOf(6), Integer.valueOf(3)));
+		drinkItems.add(new NourishmentItem(DRINK, "a", "Juice", 6, 3));
+		drinkItems.add(new NourishmentItem(DRINK, "a", "Lemonade", 4, 1));
+		drinkItems.add(new NourishmentItem(DRINK, "a", "Milk", 6, 3));
+		drinkItems.add(new NourishmentItem(DRINK, "a", "Milkshake", 4, 1));
+		drinkItems.add(new NourishmentItem(DRINK, "a", "Soda", 4, 1));
+		drinkItems.add(new NourishmentItem(DRINK, "a", "Strawberry Shake", 4, 1));
+		drinkItems.add(new NourishmentItem(DRINK, "a", "Water", 6, 3));
 	}
 
 	private void loadDailyTips() {

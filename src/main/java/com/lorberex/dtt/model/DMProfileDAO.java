@@ -275,8 +275,7 @@ public class DMProfileDAO {
 
         //defensive programming in case currentUser isn't set
         if(currentUser==null){
-            DMProfileDAO profileDAO =  _instance;
-            List<DMProfile> profiles = profileDAO.getAllProfiles();
+            List<DMProfile> profiles = _instance.getAllProfiles();
             if (profiles.size()>0) {
                 setCurrentUser(profiles.get(0));
             }

@@ -241,7 +241,7 @@ public class CountDownTimerView extends View{
 			}
 			
 			// Calculate the percent to fill
-			final float currentPercent = (float)timePassed / totalMilliseconds;
+			final float currentPercent = timePassed / totalMilliseconds;
 			currentDegrees = currentPercent*360;
 			// use invalidate to force onDraw to run
 			invalidate();

@@ -83,7 +83,7 @@ public class HealthBarView extends View {
 		DMProfile currentUser =  DMProfileDAO.getInstance().getCurrentUser();
 		// The value scales the bar height, so it is expected in 0..1. postInvalidate lets this run
 		// off the UI thread.
-		percent = (float) currentUser.healthPercentComplete();
+		percent = currentUser.healthPercentComplete();
 		postInvalidate();
 	}
 

@@ -56,8 +56,8 @@ public class HeartViewContents extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		final int width = (int) canvas.getClipBounds().width();
-		final int height = (int) canvas.getClipBounds().height();
+		final int width = canvas.getClipBounds().width();
+		final int height = canvas.getClipBounds().height();
 
 		final int left = 0;
 		final int right = width;

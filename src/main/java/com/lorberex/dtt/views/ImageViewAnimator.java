@@ -150,8 +150,6 @@ public class ImageViewAnimator extends ImageView {
      * and then either flags the end or restages group 1.
      */
     private void stageImagesForCurrentGroup(){
-        long mLoadLatency1 = System.currentTimeMillis();
-
         //Flush the staging animation images for next batch
         stagedAnimationImages.clear();
 
