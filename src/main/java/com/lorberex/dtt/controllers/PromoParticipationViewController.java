@@ -45,7 +45,7 @@ public class PromoParticipationViewController extends BaseActivity {
     DMPromoActivity promoActivity;
     /**
      * Seeded once in onCreate from the stored profiles, then kept in step by hand on each
-     * confirmed change. The limit of two at line 107 relies on it.
+     * confirmed change. The limit of two in the row click handler relies on it.
      */
     int promoProfileCount = 0;
     Context ctx;
@@ -141,8 +141,8 @@ public class PromoParticipationViewController extends BaseActivity {
                                             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                             progressDialog.setIndeterminate(true);
                                             progressDialog.show();
-                                            // This record is only in memory until line 133. On any
-                                            // failure it is never saved.
+                                            // This record is only in memory until the response
+                                            // saves it. On any failure it is never saved.
                                             promoActivity = new DMPromoActivity();
                                             promoActivity.setAchievedGoal(false);
                                             promoActivity.setProfileId(profile.getId());

@@ -113,8 +113,8 @@ public class RinsingViewController extends BaseActivity implements MediaPlayer.O
 
         };
 
-        // Drives the 3-second lead-in started at line 502. The rinse and the home button start
-        // only when it finishes.
+        // Drives the 3-second lead-in that playButtonPressed starts. The rinse and the home
+        // button start only when it finishes.
         startTimer = new PausableTimer() {
 
             @Override
