@@ -98,7 +98,7 @@ public class StartScreenTest extends AppTest {
 		assertTrue(tip instanceof DailyTipsDialog);
 		String shown = ((TextView) tip.findViewById(R.id.messageForView)).getText().toString();
 		boolean known = false;
-		for (DailyTip each : DataManager.getInstance().getDailTips()) {
+		for (DailyTip each : DataManager.getInstance().getDailyTips()) {
 			known |= each.getDailyTip().equals(shown);
 		}
 		assertTrue(shown, known);

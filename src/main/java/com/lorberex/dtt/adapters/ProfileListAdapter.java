@@ -86,9 +86,9 @@ public class ProfileListAdapter extends ArrayAdapter<DMProfile> {
 
 		// Items must be non-null here, because the profile is dereferenced without a check.
 		final DMProfile profile = getItem(position);
-		final DMPromoActivity prmoActivity = profile.getPromoActivity();
+		final DMPromoActivity promoActivity = profile.getPromoActivity();
 
-		if (prmoActivity == null || prmoActivity.getAchievedGoal() == false) {
+		if (promoActivity == null || promoActivity.getAchievedGoal() == false) {
 			return LIST_ITEM_NORMAL;
 		} else {
 

@@ -52,8 +52,8 @@ public class BaseActivity extends Activity {
 	 * child is a RelativeLayout, or a ClassCastException follows.
 	 */
 	private RelativeLayout getTopLevelLayout() {
-		ViewGroup vg1 = (ViewGroup) getRootView();
-		RelativeLayout layout = (RelativeLayout) vg1.getChildAt(0);
+		ViewGroup blackbarView = (ViewGroup) getRootView();
+		RelativeLayout layout = (RelativeLayout) blackbarView.getChildAt(0);
 
 		return layout;
 	}

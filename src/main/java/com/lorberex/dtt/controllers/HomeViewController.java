@@ -53,7 +53,7 @@ public class HomeViewController extends BaseActivity implements AwardDialogDismi
 
     private View innerHomeView;
 
-    private AwardModalView tresureAward;
+    private AwardModalView treasureAward;
     private AwardModalView superSmileAward;
     private AwardModalView healthyFriendAward;
 
@@ -241,11 +241,11 @@ public class HomeViewController extends BaseActivity implements AwardDialogDismi
             // placeholder.
             int coins = DMProfileDAO.getInstance().getCurrentUser().treasureAwardCoinsForLevel();
             String messageString = String.format(getString(R.string.treasureAwardMessageFormat), coins);
-            tresureAward = new AwardModalView(this, R.drawable.coins, awardTitle, messageString);
+            treasureAward = new AwardModalView(this, R.drawable.coins, awardTitle, messageString);
             // The award kind is handed to this activity as delegate; playAwardVideo maps it to a
             // payoff video.
-            tresureAward.registerDelegate(this, brushAward);
-            tresureAward.show();
+            treasureAward.registerDelegate(this, brushAward);
+            treasureAward.show();
 
             SoundManager.getInstance().playDoingGreat();
 

@@ -149,7 +149,7 @@ public class DataManager {
 		return null;
 	}
 
-	public List<DailyTip> getDailTips() {
+	public List<DailyTip> getDailyTips() {
 		return dailyTips;
 	}
 }

@@ -67,7 +67,7 @@ public class DMProfile  {
     private Integer superSmileAward;
     private Integer treasureAward;
     private String UserName;
-    private Boolean isActivePromoParticpant;
+    private Boolean isActivePromoParticipant;
     private Integer coinsCollectedForAward;
 
     /**
@@ -801,11 +801,11 @@ public class DMProfile  {
     }
 
     public Boolean getIsActiveParticipant() {
-        return isActivePromoParticpant;
+        return isActivePromoParticipant;
     }
 
-    public void setIsActiveParticipant(Boolean isActivePromoParticpant) {
-        this.isActivePromoParticpant = isActivePromoParticpant;
+    public void setIsActiveParticipant(Boolean isActivePromoParticipant) {
+        this.isActivePromoParticipant = isActivePromoParticipant;
     }
 
     public Integer getCoinsCollectedForAward() {

@@ -8,5 +8,5 @@ public class PromotionConstants {
 	public static final int PROMOTION_GOAL = 4;
 	public static final int PROMOTION_ID = 1;
 	
-	public static final String NO_VOUCHER_AVAILALBE = "No Voucher Available";
+	public static final String NO_VOUCHER_AVAILABLE = "No Voucher Available";
 }

@@ -52,7 +52,7 @@ public class DailyTipsDialog extends Dialog{
 	}
 	
 	private String getRandomDailyTip() {
-		List<DailyTip> listOfDailyTips = DataManager.getInstance().getDailTips();
+		List<DailyTip> listOfDailyTips = DataManager.getInstance().getDailyTips();
 
 		// An empty tip list makes Random.nextInt throw IllegalArgumentException.
 		return listOfDailyTips.get((new Random()).nextInt(listOfDailyTips.size())).getDailyTip();

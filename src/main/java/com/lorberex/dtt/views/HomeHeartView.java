@@ -99,17 +99,17 @@ public class HomeHeartView extends ImageView{
 	private void displayBuildInfo() {
 		// In production a long press does nothing.
 		if (!DttApplication.isProduction()) {
-			DMProfile cheatCurrentUSer =  DMProfileDAO.getInstance().getCurrentUser();
+			DMProfile cheatCurrentUser =  DMProfileDAO.getInstance().getCurrentUser();
 			int availableHeapKb = ImageManager.getInstance().availableHeapKb(), 
 					usedHeapKb = ImageManager.getInstance().usedHeapKb();
 			// The version text is a fixed literal. The current user must exist and have level,
 			// health and consecutive-day values set, since intValue is called on them.
 			String versionStr = "Version: 1.0.5" +
-								"\nCurrent Game Level: " + cheatCurrentUSer.getGameLevel().intValue() +
-								"\nCurrent Health: " + cheatCurrentUSer.getHealth().intValue() +
-								"\nDays w/o brushing: " + cheatCurrentUSer.daysWithoutBrushing() +
-								"\nDays w/o feeding: " + cheatCurrentUSer.daysWithoutFeeding() +
-								"\nConsecutive Award Days: " + cheatCurrentUSer.getNumberOfConsecutiveDaysBrushed().intValue() + 
+								"\nCurrent Game Level: " + cheatCurrentUser.getGameLevel().intValue() +
+								"\nCurrent Health: " + cheatCurrentUser.getHealth().intValue() +
+								"\nDays w/o brushing: " + cheatCurrentUser.daysWithoutBrushing() +
+								"\nDays w/o feeding: " + cheatCurrentUser.daysWithoutFeeding() +
+								"\nConsecutive Award Days: " + cheatCurrentUser.getNumberOfConsecutiveDaysBrushed().intValue() + 
 								"\nAvailable Heap (KB): " + availableHeapKb +
 								"\nUsed Heap (KB): " + usedHeapKb;
 			((TextView)awardsDialog.findViewById(R.id.buildVersionInfoTextView)).setText(versionStr);
